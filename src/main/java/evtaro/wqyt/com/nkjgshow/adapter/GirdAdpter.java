@@ -19,7 +19,7 @@ import evtaro.wqyt.com.nkjgshow.DetailsActivity;
 import evtaro.wqyt.com.nkjgshow.R;
 import evtaro.wqyt.com.nkjgshow.data.DataHolder;
 import evtaro.wqyt.com.nkjgshow.presenter.FurnitureItem;
-import evtaro.wqyt.com.nkjgshow.view.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Adapter for the furniture card grid. The adapter itself handles clicks and focus until other
