@@ -1,0 +1,94 @@
+package evtaro.wqyt.com.nkjgshow;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import evtaro.wqyt.com.nkjgshow.data.DataHolder;
+import shopserver.ShopServer;
+
+/** Runs the app against the shop server stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static ShopServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ShopServer(ShopServer.load(new File("stubs/shop-data.json")), 0);
+        System.setProperty("shop.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void clearHolder() {
+        for (String key : new String[]{"data", "screen_gap", "screen_list", "screen_music", "screen_play_time"}) {
+            DataHolder.getInstance().pullData(key);
+        }
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> c : started) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    static String url(String file) {
+        return "http://127.0.0.1:" + server.port() + "/files/" + file;
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run until the condition holds, for at most 10 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Logs in through the login screen and returns the started main screen's intent. */
+    Intent login() throws InterruptedException {
+        LoginActivity login = start(LoginActivity.class, null);
+        ((android.widget.EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
+        ((android.widget.EditText) login.findViewById(R.id.et_passwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+}
