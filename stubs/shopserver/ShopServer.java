@@ -46,8 +46,6 @@ public class ShopServer {
     private final Data data;
     private final Map<String, User> tokens = new HashMap<>();
     private final HttpServer server;
-    /** Paths of the files served, in order. */
-    public final List<String> served = new ArrayList<>();
 
     public ShopServer(Data data, int port) throws IOException {
         this.data = data;
@@ -130,9 +128,6 @@ public class ShopServer {
         if (!file.isFile()) {
             ex.sendResponseHeaders(404, -1);
             return;
-        }
-        synchronized (served) {
-            served.add(ex.getRequestURI().getPath());
         }
         send(ex, name.endsWith(".png") ? "image/png" : "audio/wav", Files.readAllBytes(file.toPath()));
     }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,6 +77,15 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 
 
         verticalGridView.setAdapter(mAdapter);
+        // The next page is asked for once the grid is scrolled to its end.
+        verticalGridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (!recyclerView.canScrollVertically(1)) {
+                    getData();
+                }
+            }
+        });
 
         getData();
     }

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -17,17 +22,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import evtaro.wqyt.com.nkjgshow.data.DataHolder;
+import evtaro.wqyt.com.nkjgshow.view.VerticalGridView;
 import shopserver.ShopServer;
 
-/** Runs the app against the shop server stand-in on this machine. */
+/** Runs the app against the shop server stand-in on this machine, with real pixels. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     static ShopServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -76,7 +85,7 @@ public abstract class AppTest {
     /** Lets the main looper run until the condition holds, for at most 10 s. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
@@ -85,10 +94,31 @@ public abstract class AppTest {
     /** Logs in through the login screen and returns the started main screen's intent. */
     Intent login() throws InterruptedException {
         LoginActivity login = start(LoginActivity.class, null);
-        ((android.widget.EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
-        ((android.widget.EditText) login.findViewById(R.id.et_passwd)).setText("123456");
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_passwd)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs in, waits for the main grid and opens the card at index, as a person would. */
+    DetailsActivity openDetails(int index) throws InterruptedException {
+        MainActivity main = start(MainActivity.class, login());
+        VerticalGridView grid = main.findViewById(R.id.shop_grid);
+        waitFor(() -> grid.getChildCount() == 3);
+        grid.getChildAt(index).findViewById(R.id.front_image).performClick();
+        return start(DetailsActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Waits until the view shows the picture of the colour named: red, green or blue. */
+    static void waitForPicture(ImageView view, String colour) throws InterruptedException {
+        waitFor(() -> {
+            if (!(view.getDrawable() instanceof GlideBitmapDrawable)) {
+                return false;
+            }
+            int p = ((GlideBitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+            int r = Color.red(p), g = Color.green(p), b = Color.blue(p);
+            return colour.equals(r > g && r > b ? "red" : g > b ? "green" : "blue");
+        });
     }
 }
