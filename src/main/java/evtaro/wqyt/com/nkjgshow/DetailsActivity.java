@@ -185,7 +185,7 @@ public class DetailsActivity extends BaseActivity implements
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean handle = gestureDetector.onGenericMotionEvent(ev);
+        boolean handle = gestureDetector.onTouchEvent(ev);
         // Falls back to the base class only when the detector did not consume the event. The base
         // class also resets the idle clock.
         if (!handle) {

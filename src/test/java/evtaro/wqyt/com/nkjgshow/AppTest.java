@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -54,6 +56,8 @@ public abstract class AppTest {
 
     @Before
     public void clearHolder() {
+        // A TV has no touch mode, so key presses move the focus.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         for (String key : new String[]{"data", "screen_gap", "screen_list", "screen_music", "screen_play_time"}) {
             DataHolder.getInstance().pullData(key);
         }
