@@ -158,6 +158,10 @@ public class ScreenActivity extends Activity {
                 }
             }
         }).start();
+        // With no music known yet, the slideshow runs without it.
+        if (music == null) {
+            return;
+        }
         // prepare() runs synchronously. An IOException is only printed, and the slideshow keeps
         // running without music.
         try {
