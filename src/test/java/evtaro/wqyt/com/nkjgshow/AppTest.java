@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -46,7 +47,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ShopServer(ShopServer.load(new File("stubs/shop-data.json")), 0);
-        System.setProperty("shop.server", "http://127.0.0.1:" + server.port());
+        pointAt(server);
+    }
+
+    /** Sends the app's requests to that server. */
+    static void pointAt(ShopServer to) {
+        System.setProperty("shop.server", "http://127.0.0.1:" + to.port());
     }
 
     @AfterClass
@@ -76,6 +82,10 @@ public abstract class AppTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         started.add(c);
         return c.get();
+    }
+
+    static void key(Activity activity, int keyCode) {
+        activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     static String url(String file) {

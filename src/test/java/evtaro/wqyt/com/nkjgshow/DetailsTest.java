@@ -22,10 +22,6 @@ import evtaro.wqyt.com.nkjgshow.view.VerticalGridView;
 
 public class DetailsTest extends AppTest {
 
-    private static void key(DetailsActivity details, int keyCode) {
-        details.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
     private static String text(DetailsActivity details) {
         return ((TextView) details.findViewById(R.id.tv_details_details)).getText().toString();
     }

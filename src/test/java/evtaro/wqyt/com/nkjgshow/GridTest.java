@@ -36,7 +36,7 @@ public class GridTest extends AppTest {
     @Test
     public void shopButtonListsThatShopsGoods() throws Exception {
         DetailsActivity details = openDetails(0);
-        details.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        key(details, KeyEvent.KEYCODE_DPAD_CENTER);
         details.findViewById(R.id.btn_details_gotoshop).performClick();
         ShopActivity shop = start(ShopActivity.class, shadowOf(details).getNextStartedActivity());
         assertEquals("北门店", ((TextView) shop.findViewById(R.id.shop_title)).getText().toString());
@@ -56,7 +56,7 @@ public class GridTest extends AppTest {
             start(ShopActivity.class, new Intent().putExtra("shop_id", "s1").putExtra("shop_name", "北门店"));
             waitFor(() -> "加载失败！".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            System.setProperty("shop.server", "http://127.0.0.1:" + server.port());
+            pointAt(server);
         }
     }
 
@@ -68,7 +68,7 @@ public class GridTest extends AppTest {
                     + "\",\"shop_id\":\"s9\",\"image\":\"/files/red.png\",\"img_list\":[]}", ShopServer.Goods.class));
         }
         ShopServer big = new ShopServer(data, 0);
-        System.setProperty("shop.server", "http://127.0.0.1:" + big.port());
+        pointAt(big);
         try {
             login();
             ShopActivity shop = start(ShopActivity.class, new Intent().putExtra("shop_id", "s9"));
@@ -81,7 +81,7 @@ public class GridTest extends AppTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             big.stop();
-            System.setProperty("shop.server", "http://127.0.0.1:" + server.port());
+            pointAt(server);
         }
     }
 }
