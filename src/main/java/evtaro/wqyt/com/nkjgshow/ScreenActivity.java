@@ -37,7 +37,7 @@ public class ScreenActivity extends Activity {
      * and must hold an Integer, or the cast throws.
      */
     private int gap = 2 * 1000;
-    private boolean isShow;
+    private volatile boolean isShow;
     private int index;
     private String music;
     private MediaPlayer mediaPlayer;
@@ -115,12 +115,13 @@ public class ScreenActivity extends Activity {
             public void onErrorResponse(VolleyError error) {
             }
         });
+        dealerRequest.setTag("ScreenActivity");
         Requestor.getInstance(this).addRequest(dealerRequest);
     }
 
     private void play() {
         isShow = true;
-        if (screen == null) {
+        if (screen == null || screen.isEmpty()) {
             return;
         }
         new Thread(new Runnable() {
@@ -162,8 +163,8 @@ public class ScreenActivity extends Activity {
         if (music == null) {
             return;
         }
-        // prepare() runs synchronously. An IOException is only printed, and the slideshow keeps
-        // running without music.
+        // The music starts once prepareAsync() has it ready. An IOException is only printed, and the
+        // slideshow keeps running without music.
         try {
             if(mediaPlayer.isPlaying())
             {
@@ -171,10 +172,15 @@ public class ScreenActivity extends Activity {
             }
             mediaPlayer.setLooping(true);
             mediaPlayer.setDataSource(music);
-            mediaPlayer.prepare();
-            if (!mediaPlayer.isPlaying()) {
-                mediaPlayer.start();
-            }
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    if (!mp.isPlaying()) {
+                        mp.start();
+                    }
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -183,6 +189,7 @@ public class ScreenActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Requestor.getInstance(this).clearRequest("ScreenActivity");
         // Ends the slide thread within one 500 ms poll.
         isShow = false;
         if (mediaPlayer != null) {

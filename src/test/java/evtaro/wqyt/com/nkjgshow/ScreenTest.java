@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -45,17 +47,28 @@ public class ScreenTest extends AppTest {
         SharedPreferences sp = app().getSharedPreferences("tv", 0);
         waitFor(() -> sp.contains("music"));
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("music.wav")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Getting the music ready takes 5 s, which the screen does not wait for.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("music.wav")), new ShadowMediaPlayer.MediaInfo(1000, 5000));
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        long before = SystemClock.uptimeMillis();
         start(ScreenActivity.class, null);
-        assertTrue(player[0].isPlaying());
+        assertTrue(SystemClock.uptimeMillis() - before < 5000);
+        waitFor(player[0]::isPlaying);
         assertTrue(player[0].isLooping());
     }
 
     @Test
     public void screensaverTakesTheServersPicturesWhenItHasNone() throws Exception {
         login();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("music.wav")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Left before the server answers, the screen stays closed.
+        Robolectric.buildActivity(ScreenActivity.class).create().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        waitForPicture(start(ScreenActivity.class, null).findViewById(R.id.screen), "red");
+        // An empty list is as good as none, here with the music known.
+        DataHolder.getInstance().putData("screen_list", new ArrayList<String>());
         waitForPicture(start(ScreenActivity.class, null).findViewById(R.id.screen), "red");
     }
 
