@@ -16,7 +16,8 @@ public class BaseActivity extends Activity {
     protected long lastOptionTime;
     private static final long STD_PLAY_TIME = 1 * 60 * 1000;
     private long time = STD_PLAY_TIME;
-    private boolean isCheck;
+    private volatile boolean isCheck;
+    private volatile Thread checkThread;
     private boolean isPause;
 
     @Override
@@ -35,8 +36,10 @@ public class BaseActivity extends Activity {
         isPause = false;
         isCheck = true;
         // Each resume starts a new polling thread. The one from the previous resume stops looping
-        // once onPause clears isCheck, after at most one 500 ms sleep.
-        new Thread(runnable).start();
+        // once onPause clears isCheck or a newer thread takes its place, after at most one 500 ms
+        // sleep.
+        checkThread = new Thread(runnable);
+        checkThread.start();
     }
 
     @Override
@@ -58,16 +61,16 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         lastOptionTime = System.currentTimeMillis();
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     // Polls for user inactivity and opens the screensaver once the idle time is exceeded
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            while (isCheck) {
+            while (isCheck && checkThread == Thread.currentThread()) {
                 if (!isPause) {
                     if (System.currentTimeMillis() - lastOptionTime > time) {
                         // The screensaver opens only after a gap time has been stored under

@@ -186,8 +186,7 @@ public class DetailsActivity extends BaseActivity implements
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean handle = gestureDetector.onTouchEvent(ev);
-        // Falls back to the base class only when the detector did not consume the event. The base
-        // class also resets the idle clock.
+        // Falls back to the base class only when the detector did not consume the event.
         if (!handle) {
             return super.onTouchEvent(ev);
         } else {  //如果handle为true,那么用户决定消耗掉这个事件,那么这个事件不会在向下传播了

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -26,6 +28,12 @@ public class ScreenTest extends AppTest {
     @Test
     public void idleScreenOpensScreensaverOnlyWithAnInterval() throws Exception {
         MainActivity main = start(MainActivity.class, null);
+        // A touch that the grid takes still counts as use.
+        View grid = main.findViewById(R.id.shop_grid);
+        main.lastOptionTime = 0;
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                grid.getWidth() / 2, grid.getBottom() - 1, 0));
+        assertTrue(main.lastOptionTime > 0);
         DataHolder.getInstance().pushData("screen_play_time", 300);
         Thread.sleep(1500);
         assertNull(shadowOf(main).getNextStartedActivity());
