@@ -114,6 +114,7 @@ public class GirdAdpter extends RecyclerView.Adapter implements View.OnClickList
                     .placeholder(R.drawable.loading)
                     .into((ImageView) holder.itemView.findViewById(R.id.main_image));
         } catch (MalformedURLException e) {
+            Glide.clear((ImageView) holder.itemView.findViewById(R.id.main_image));
         }
     }
 
