@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import java.util.HashMap;
 import java.util.Map;
 
-import evtaro.wqyt.com.nkjgshow.adapter.GirdAdpter;
+import evtaro.wqyt.com.nkjgshow.adapter.GridAdapter;
 import evtaro.wqyt.com.nkjgshow.data.DataHolder;
 import evtaro.wqyt.com.nkjgshow.presenter.FurnitureArray;
 import evtaro.wqyt.com.nkjgshow.request.GsonRequest;
@@ -21,7 +21,7 @@ import evtaro.wqyt.com.nkjgshow.view.VerticalGridView;
  */
 public class MainActivity extends BaseActivity {
     private static final int PAGE_COUNT = 50;
-    private GirdAdpter mAdapter;
+    private GridAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity {
         if (sp.contains("music_sel")) {
             DataHolder.getInstance().putData("screen_music", sp.getString("music_sel", null));
         }
-        mAdapter = new GirdAdpter(this);
+        mAdapter = new GridAdapter(this);
         mAdapter.setLayoutSize(
                 getResources().getDimensionPixelOffset(R.dimen.shop_grid_card_width),
                 getResources().getDimensionPixelOffset(R.dimen.shop_grid_card_height));

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import evtaro.wqyt.com.nkjgshow.adapter.GirdAdpter;
+import evtaro.wqyt.com.nkjgshow.adapter.GridAdapter;
 import evtaro.wqyt.com.nkjgshow.data.DataHolder;
 import evtaro.wqyt.com.nkjgshow.presenter.FurnitureArray;
 import evtaro.wqyt.com.nkjgshow.presenter.FurnitureItem;
@@ -40,7 +40,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
     private FurnitureArray mFurnitureArray;
     private int type;
     private String token;
-    private GirdAdpter mAdapter;
+    private GridAdapter mAdapter;
     private SharedPreferences mSp;
     private VerticalGridView verticalGridView;
     private String mShopId;
@@ -66,7 +66,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void setupRowAdapter() {
-        mAdapter = new GirdAdpter(this);
+        mAdapter = new GridAdapter(this);
         mAdapter.setLayoutSize(
                 getResources().getDimensionPixelOffset(R.dimen.shop_grid_card_width),
                 getResources().getDimensionPixelOffset(R.dimen.shop_grid_card_height));

@@ -25,7 +25,7 @@ import android.support.v7.widget.RecyclerView;
  * Adapter for the furniture card grid. The adapter itself handles clicks and focus until other
  * listeners are set.
  */
-public class GirdAdpter extends RecyclerView.Adapter implements View.OnClickListener, View
+public class GridAdapter extends RecyclerView.Adapter implements View.OnClickListener, View
         .OnFocusChangeListener {
     private Context context;
     private ArrayList<FurnitureItem> furnitureArray;
@@ -34,7 +34,7 @@ public class GirdAdpter extends RecyclerView.Adapter implements View.OnClickList
     private int focusIndex;
     private int lastFocusIndex;
     private int width;
-    private int hight;
+    private int height;
 
     public class GridItemHolder extends RecyclerView.ViewHolder {
 
@@ -45,7 +45,7 @@ public class GirdAdpter extends RecyclerView.Adapter implements View.OnClickList
         }
     }
 
-    public GirdAdpter(Context context) {
+    public GridAdapter(Context context) {
         this.context = context;
         furnitureArray = new ArrayList<>();
         onFocusChangeListener = this;
@@ -59,7 +59,7 @@ public class GirdAdpter extends RecyclerView.Adapter implements View.OnClickList
         View view = LayoutInflater.from(context).inflate(R.layout.view_image, null);
         // Card size comes from setLayoutSize. It must be called before views are created,
         // otherwise cards are 0×0.
-        view.setLayoutParams(new RelativeLayout.LayoutParams(width, hight));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
         // Listeners go on front_image, whose tag carries the bound position.
         view.findViewById(R.id.front_image).setOnClickListener(onClickListener);
         view.findViewById(R.id.front_image).setOnFocusChangeListener(onFocusChangeListener);
@@ -82,9 +82,9 @@ public class GirdAdpter extends RecyclerView.Adapter implements View.OnClickList
         }
     }
 
-    public void setLayoutSize(int width, int hight) {
+    public void setLayoutSize(int width, int height) {
         this.width = width;
-        this.hight = hight;
+        this.height = height;
     }
 
     /**
