@@ -71,7 +71,7 @@ public class DetailsActivity extends BaseActivity implements
         if (getIntent().getBooleanExtra("shopHidden", false)) {
             findViewById(R.id.btn_details_gotoshop).setVisibility(View.GONE);
         }
-        updateProduce(mProductIndex);
+        updateProduct(mProductIndex);
 
         // Gap times in milliseconds, each paired with its display label.
         ArrayList<SettingScreenAdapter.SettingsTime> timeArrayList = new ArrayList<SettingScreenAdapter.SettingsTime>();
@@ -136,13 +136,13 @@ public class DetailsActivity extends BaseActivity implements
      * Steps one product forward or back. At either end of the list nothing happens; it does not
      * wrap.
      */
-    private void updateProduce(boolean isAdd) {
+    private void updateProduct(boolean isAdd) {
         if (isAdd && mProductIndex < mFurnitureItems.size() - 1) {
             mProductIndex++;
-            updateProduce(mProductIndex);
+            updateProduct(mProductIndex);
         } else if (!isAdd && mProductIndex > 0) {
             mProductIndex--;
-            updateProduce(mProductIndex);
+            updateProduct(mProductIndex);
         }
     }
 
@@ -161,7 +161,7 @@ public class DetailsActivity extends BaseActivity implements
     /**
      * The previous/next arrows are hidden when the product has only one image.
      */
-    private void updateProduce(int index) {
+    private void updateProduct(int index) {
         mProductIndex = index;
         mIndex = 0;
         refreshItem();
@@ -262,10 +262,10 @@ public class DetailsActivity extends BaseActivity implements
                     switchPicture(LEFT);
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    updateProduce(false);
+                    updateProduct(false);
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    updateProduce(true);
+                    updateProduct(true);
                     break;
                 // Any other key, such as centre or enter, opens the details panel.
                 default:
@@ -339,11 +339,11 @@ public class DetailsActivity extends BaseActivity implements
      */
     public void goShopListActivity(View v) {
         // Passes the current product's shop id and name to the shop list.
-        Intent reI = new Intent();
-        reI.setClass(this, ShopActivity.class); // 跳转到要跳转的页面
-        reI.putExtra("shop_id", mFurnitureItems.get(mProductIndex).shopId);// 把数据通过Intent传递过去
-        reI.putExtra("shop_name", mFurnitureItems.get(mProductIndex).shopName);
-        startActivity(reI);
+        Intent intent = new Intent();
+        intent.setClass(this, ShopActivity.class); // 跳转到要跳转的页面
+        intent.putExtra("shop_id", mFurnitureItems.get(mProductIndex).shopId);// 把数据通过Intent传递过去
+        intent.putExtra("shop_name", mFurnitureItems.get(mProductIndex).shopName);
+        startActivity(intent);
     }
 
 

@@ -37,9 +37,9 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
         super.onCreate(savedInstanceState);
 
         SharedPreferences sp = getSharedPreferences("tv", MODE_PRIVATE);
-        String asset = sp.getString("token", "");
+        String token = sp.getString("token", "");
         // Any non-empty stored token counts as logged in. It is not checked here.
-        if (asset.length() > 0) {
+        if (token.length() > 0) {
             toMainActivity();
             return;
         }

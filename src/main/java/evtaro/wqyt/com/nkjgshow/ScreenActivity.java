@@ -31,7 +31,7 @@ public class ScreenActivity extends Activity {
     private Gson gson = new Gson();
     private ImageView screenImage;
     private ArrayList<String> screen;
-    private long lastTIme;
+    private long lastTime;
     /**
      * Milliseconds between slides, 2000 by default. A "screen_gap" entry in DataHolder replaces it
      * and must hold an Integer, or the cast throws.
@@ -130,7 +130,7 @@ public class ScreenActivity extends Activity {
                 // Polls every 500 ms, so a slide can change up to 500 ms after the gap ends. The
                 // loop stops once onDestroy clears isShow.
                 while (isShow) {
-                    if (System.currentTimeMillis() - lastTIme > gap) {
+                    if (System.currentTimeMillis() - lastTime > gap) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -149,7 +149,7 @@ public class ScreenActivity extends Activity {
                         });
                         // The timer restarts when the slide is posted, not when the image finishes
                         // loading.
-                        lastTIme = System.currentTimeMillis();
+                        lastTime = System.currentTimeMillis();
                     }
                     try {
                         Thread.sleep(500);

@@ -95,7 +95,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Cancels pending list requests. The tag must match the one set in getData.
-        Requestor.getInstance(this).clearRequest("ShopFragment");
+        Requestor.getInstance(this).clearRequest("ShopActivity");
     }
 
 
@@ -135,7 +135,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(ShopActivity.this, "加载失败！", Toast.LENGTH_LONG).show();
             }
         });
-        request.setTag("ShopFragment");
+        request.setTag("ShopActivity");
         Requestor.getInstance(this).addRequest(request);
         // Set here on the main thread. Volley callbacks are delivered later on that same thread
         // and clear it.
