@@ -55,14 +55,13 @@ public class DetailsActivity extends BaseActivity implements
         mSp = this.getSharedPreferences("tv", MODE_PRIVATE);
         mDetailsView = findViewById(R.id.layout_details_details);
         settingScreen = findViewById(R.id.layout_setting_screen);
-        mMainImageView = (ImageView) findViewById(R.id.show_image);
-        mSp = this.getSharedPreferences("tv", MODE_PRIVATE);
+        mMainImageView = findViewById(R.id.show_image);
         int type = mSp.getInt("type", 1);
         // Type 2 hides the shop button. The "shopHidden" extra below hides it as well.
         if (type == 2) {
             findViewById(R.id.btn_details_gotoshop).setVisibility(View.GONE);
         }
-        mDetailsTextView = (TextView) findViewById(R.id.tv_details_details);
+        mDetailsTextView = findViewById(R.id.tv_details_details);
         mProductIndex = getIntent().getIntExtra("index", 0);
         // The code below expects a non-null list in which every item has at least one image.
         mFurnitureItems = (ArrayList<FurnitureItem>) DataHolder.getInstance().pullData("data");
@@ -123,9 +122,9 @@ public class DetailsActivity extends BaseActivity implements
                 }
             }
         });
-        VerticalGridView listView = (VerticalGridView) findViewById(R.id.speece_list);
+        VerticalGridView listView = findViewById(R.id.speece_list);
         listView.setAdapter(settingScreenAdapter);
-        VerticalGridView listMusic = (VerticalGridView) findViewById(R.id.music_list);
+        VerticalGridView listMusic = findViewById(R.id.music_list);
         listMusic.setAdapter(settingMusicAdapter);
         findViewById(R.id.detail_txt).setOnFocusChangeListener(onFocusChangeListener);
         findViewById(R.id.intr_txt).setOnFocusChangeListener(onFocusChangeListener);

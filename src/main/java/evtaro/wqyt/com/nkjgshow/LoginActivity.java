@@ -44,7 +44,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
             return;
         }
         setContentView(R.layout.activity_login);
-        final EditText et = (EditText) findViewById(R.id.et_passwd);
+        final EditText et = findViewById(R.id.et_passwd);
         et.setOnEditorActionListener(this);
         // Keeps the soft keyboard shown for entering the phone and password.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -53,9 +53,9 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     }
 
     public void onLoginClick(View v) {
-        EditText et = (EditText) findViewById(R.id.et_phone);
+        EditText et = findViewById(R.id.et_phone);
         String phone = et.getText().toString();
-        et = (EditText) findViewById(R.id.et_passwd);
+        et = findViewById(R.id.et_passwd);
         String passwd = et.getText().toString();
         if (phone.length() == 0 || passwd.length() == 0) {
             return;

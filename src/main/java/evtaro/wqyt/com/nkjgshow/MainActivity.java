@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity {
         mAdapter.setLayoutSize(
                 getResources().getDimensionPixelOffset(R.dimen.shop_grid_card_width),
                 getResources().getDimensionPixelOffset(R.dimen.shop_grid_card_height));
-        VerticalGridView grid = (VerticalGridView) findViewById(R.id.shop_grid);
+        VerticalGridView grid = findViewById(R.id.shop_grid);
         grid.setNumColumns(3);
         grid.setAdapter(mAdapter);
 

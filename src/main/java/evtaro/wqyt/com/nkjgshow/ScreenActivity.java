@@ -48,7 +48,7 @@ public class ScreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen);
-        screenImage = (ImageView) findViewById(R.id.screen);
+        screenImage = findViewById(R.id.screen);
         mediaPlayer = new MediaPlayer();
         mSp = getSharedPreferences("tv", MODE_PRIVATE);
         token = mSp.getString("token", "");

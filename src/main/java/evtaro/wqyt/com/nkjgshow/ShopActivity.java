@@ -60,7 +60,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         mShopId = getIntent().getStringExtra("shop_id");
         String name = getIntent().getStringExtra("shop_name");
         ((TextView)findViewById(R.id.shop_title)).setText(name);
-        verticalGridView = (VerticalGridView) findViewById(R.id.shop_grid);
+        verticalGridView = findViewById(R.id.shop_grid);
         setupRowAdapter();
     }
 

@@ -51,7 +51,7 @@ public class SettingScreenAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TextView name = (TextView) holder.itemView.findViewById(R.id.name);
+        TextView name = holder.itemView.findViewById(R.id.name);
         name.setText(list.get(position).name);
         name.setTag(position);
         holder.itemView.setSelected(position == selectIndex);
