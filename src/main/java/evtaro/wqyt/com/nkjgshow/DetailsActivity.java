@@ -56,9 +56,9 @@ public class DetailsActivity extends BaseActivity implements
         mDetailsView = findViewById(R.id.layout_details_details);
         settingScreen = findViewById(R.id.layout_setting_screen);
         mMainImageView = findViewById(R.id.show_image);
-        int type = mSp.getInt("type", 1);
-        // Type 2 hides the shop button. The "shopHidden" extra below hides it as well.
-        if (type == 2) {
+        int type = mSp.getInt("type", LoginActivity.WEIXIN_SHOPPING);
+        // PASON_SHOPPING hides the shop button. The "shopHidden" extra below hides it as well.
+        if (type == LoginActivity.PASON_SHOPPING) {
             findViewById(R.id.btn_details_gotoshop).setVisibility(View.GONE);
         }
         mDetailsTextView = findViewById(R.id.tv_details_details);

@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
 
         Map<String, String> map = new HashMap<>();
         map.put("user_token", sp.getString("token", ""));
-        map.put("type", "" + sp.getInt("type", 1));
+        map.put("type", "" + sp.getInt("type", LoginActivity.WEIXIN_SHOPPING));
         map.put("page_num", "" + PAGE_COUNT);
         map.put("last_factory_goods_id", "");
         GsonRequest request = new GsonRequest<>("https://shop-tv.example/api/shopManagerTv" +

@@ -53,8 +53,8 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         mFurnitureArray = new FurnitureArray();
         mSp = getSharedPreferences("tv", MODE_PRIVATE);
         token = mSp.getString("token", "");
-        // Defaults to 1 when no type is stored.
-        type = mSp.getInt("type", 1);
+        // Defaults to WEIXIN_SHOPPING when no type is stored.
+        type = mSp.getInt("type", LoginActivity.WEIXIN_SHOPPING);
         mLoadingDialog = new ProgressDialog(this);
         mLoadingDialog.setMessage("正在加载。。。");
         mShopId = getIntent().getStringExtra("shop_id");
