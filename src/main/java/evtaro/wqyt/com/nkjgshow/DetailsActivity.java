@@ -102,9 +102,9 @@ public class DetailsActivity extends BaseActivity implements
         ArrayList<SettingScreenAdapter.SettingsTime> musicList = new ArrayList<SettingScreenAdapter.SettingsTime>();
         if (musicString != null) {
             Gson gson = new Gson();
-            ArrayList temp = gson.fromJson(musicString, ArrayList.class);
-            for (int i = 0; i < temp.size(); ++i) {
-                musicList.add(new SettingScreenAdapter.SettingsTime("" + (i + 1), (String) temp.get(i)));
+            ArrayList musicUrls = gson.fromJson(musicString, ArrayList.class);
+            for (int i = 0; i < musicUrls.size(); ++i) {
+                musicList.add(new SettingScreenAdapter.SettingsTime("" + (i + 1), (String) musicUrls.get(i)));
             }
         }
         settingMusicAdapter = new SettingScreenAdapter(musicList, this);
@@ -200,20 +200,20 @@ public class DetailsActivity extends BaseActivity implements
      */
     private void clickFocusItem(SettingScreenAdapter.SettingsTime item) {
 
-        ArrayList<String> temp = new ArrayList<String>();
+        ArrayList<String> screenList = new ArrayList<String>();
         int index = mProductIndex;
         for (int i = 0; i < mFurnitureItems.size(); ++i) {
-            temp.add(mFurnitureItems.get(index).imgList.get(0));
+            screenList.add(mFurnitureItems.get(index).imgList.get(0));
             index++;
             if (index == mFurnitureItems.size()) {
                 index = 0;
             }
         }
         Gson gson = new Gson();
-        mSp.edit().putString("screen", gson.toJson(temp)).apply();
+        mSp.edit().putString("screen", gson.toJson(screenList)).apply();
         mSp.edit().putInt("screen_gap", item.gapTime).apply();
         DataHolder.getInstance().putData("screen_gap", item.gapTime);
-        DataHolder.getInstance().putData("screen_list", temp);
+        DataHolder.getInstance().putData("screen_list", screenList);
     }
 
     @Override
